@@ -1,0 +1,100 @@
+package com.galvarex.mabad;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+/**
+ * Singleton that rotates through registered banner providers and forwards calls to the current
+ * one.
+ */
+public class MabBannerManager {
+	private static MabBannerManager instance = null;
+
+	private MabBannerManager() {
+		providers = new ArrayList();
+		currentProviderIndex = 0;
+		handler = new Handler();
+	}
+
+	public static MabBannerManager GetInstance() {
+		if (instance == null) {
+			instance = new MabBannerManager();
+		}
+		return instance;
+	}
+
+	public void AddProvider(BannerProvider provider) {
+		providers.add(provider);
+	}
+
+	protected BannerProvider GetCurrentProvider() {
+		return (BannerProvider) providers.get(currentProviderIndex);
+	}
+
+	public String GetCurrentProviderName() {
+		return GetCurrentProvider().getName();
+	}
+
+	public void SwitchToNextProvider() {
+		int numProviders = providers.size();
+		currentProviderIndex++;
+		// Wraps back to the first provider after the last; with no providers this divides by zero.
+		currentProviderIndex %= numProviders;
+		// Loading is posted to the handler, so the new provider loads on the handler's thread, not
+		// the caller's.
+		PreloadAd();
+	}
+
+	public void Deinit() {
+
+		for (BannerProvider provider : (ArrayList<BannerProvider>) providers)
+			provider.destroy();
+		providers.clear();
+		// Clearing the instance lets the next GetInstance build a fresh manager with an empty
+		// provider list.
+		instance = null;
+	}
+
+	public void PreloadAd() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				// Looks the manager up again when the task runs, so after Deinit it reaches the
+				// newer instance.
+				GetInstance().GetCurrentProvider().load();
+			}
+		});
+	}
+
+	public void SetAdVisible(final boolean show) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				GetInstance().GetCurrentProvider().setVisible(show);
+			}
+		});
+	}
+
+	public boolean IsAdVisible() {
+		return GetCurrentProvider().isVisible();
+	}
+
+	public void onPause() {
+		for (BannerProvider provider : (ArrayList<BannerProvider>) providers)
+			provider.pause();
+	}
+
+	public void onResume() {
+		// Only the current provider is resumed, although onPause paused every provider.
+		GetCurrentProvider().resume();
+		if (IsAdVisible()) {
+			PreloadAd();
+		}
+	}
+
+	protected ArrayList providers;
+	protected int currentProviderIndex;
+	private Handler handler;
+
+}
