@@ -232,7 +232,7 @@ public class SydalixAdPrepare extends AsyncTask <String, Void, Void> {
 		
 	   ConnectivityManager connectivityManager = (ConnectivityManager) _Context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	   NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-	    if (activeNetInfo != null){
+	    if (activeNetInfo != null && activeNetInfo.getTypeName() != null){
 	    	if (0 == activeNetInfo.getTypeName().compareToIgnoreCase("WIFI"))
 	    		return "wifi";
 	    	if (0 == activeNetInfo.getTypeName().compareToIgnoreCase("MOBILE"))
