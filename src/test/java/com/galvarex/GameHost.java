@@ -29,6 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHost {
 	protected StubAdServer server;
+	protected String serverUrl;
 	protected ActivityController<BaseActivity> controller;
 	protected BaseActivity activity;
 
@@ -36,7 +37,7 @@ public abstract class GameHost {
 	public void startServer() throws IOException {
 		// Ad downloads run at once when asked for; their results still come through the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		String serverUrl = RuntimeEnvironment.getApplication().getString(R.string.sydalix_server_url);
+		serverUrl = RuntimeEnvironment.getApplication().getString(R.string.sydalix_server_url);
 		server = new StubAdServer(Uri.parse(serverUrl).getPort());
 		server.addAd("intro.mp4", new byte[4096], 4096, true);
 	}
