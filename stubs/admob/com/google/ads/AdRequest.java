@@ -1,6 +1,8 @@
 // Stand-in for the AdMob SDK, which no registry here serves: the options of one ad request.
 package com.google.ads;
 
+import android.os.Handler;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,5 +22,17 @@ public class AdRequest {
 
 	public void setTesting(boolean testing) {
 		this.testing = testing;
+	}
+
+	// Answers later on the handler's thread: an ad when the ad unit id is set, else INVALID_REQUEST.
+	void answer(Handler handler, final Ad ad, final AdListener listener, final String adUnitId) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (adUnitId == null || adUnitId.isEmpty())
+					listener.onFailedToReceiveAd(ad, ErrorCode.INVALID_REQUEST);
+				else
+					listener.onReceiveAd(ad);
+			}
+		});
 	}
 }

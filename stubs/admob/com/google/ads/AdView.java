@@ -33,14 +33,7 @@ public class AdView extends View implements Ad {
 	}
 
 	public void loadAd(AdRequest request) {
-		handler.post(new Runnable() {
-			public void run() {
-				if (adUnitId == null || adUnitId.isEmpty())
-					listener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.INVALID_REQUEST);
-				else
-					listener.onReceiveAd(AdView.this);
-			}
-		});
+		request.answer(handler, this, listener, adUnitId);
 	}
 
 	public void stopLoading() {

@@ -21,14 +21,7 @@ public class InterstitialAd implements Ad {
 	}
 
 	public void loadAd(AdRequest request) {
-		handler.post(new Runnable() {
-			public void run() {
-				if (adUnitId == null || adUnitId.isEmpty())
-					listener.onFailedToReceiveAd(InterstitialAd.this, AdRequest.ErrorCode.INVALID_REQUEST);
-				else
-					listener.onReceiveAd(InterstitialAd.this);
-			}
-		});
+		request.answer(handler, this, listener, adUnitId);
 	}
 
 	public void show() {
