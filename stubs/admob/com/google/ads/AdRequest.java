@@ -3,9 +3,6 @@ package com.google.ads;
 
 import android.os.Handler;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class AdRequest {
 	public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
@@ -13,15 +10,11 @@ public class AdRequest {
 		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
 	}
 
-	private final Set<String> testDevices = new HashSet<String>();
-	private boolean testing = false;
-
+	// The stand-in has no test ads: it answers test and live requests alike.
 	public void addTestDevice(String testDevice) {
-		testDevices.add(testDevice);
 	}
 
 	public void setTesting(boolean testing) {
-		this.testing = testing;
 	}
 
 	// Answers later on the handler's thread: an ad when the ad unit id is set, else INVALID_REQUEST.
