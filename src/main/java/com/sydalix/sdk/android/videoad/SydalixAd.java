@@ -46,7 +46,8 @@ public class SydalixAd {
 			throw new InvalidAdException("No downloaded ad to show");
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(filePath)), "video/*");
+		intent.setDataAndType(Uri.parse("content://" + activity.getPackageName() + ".sydalixvideo/" + new File(filePath).getName()), "video/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	} //ShowAd
 

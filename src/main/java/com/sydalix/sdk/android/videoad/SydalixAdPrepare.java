@@ -157,7 +157,7 @@ public class SydalixAdPrepare extends AsyncTask <String, Void, Void> {
     		
     		long _DownloadStartTimeMS = getTimeMS();
     		
-    		output = _Context.openFileOutput(file, Context.MODE_WORLD_READABLE);
+    		output = _Context.openFileOutput(file, Context.MODE_PRIVATE);
         	
         	URL videoURL = new URL(_Ad.getURL());
 	        URLConnection urlc = videoURL.openConnection();

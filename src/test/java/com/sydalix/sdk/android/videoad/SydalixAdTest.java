@@ -88,7 +88,7 @@ public class SydalixAdTest extends GameHost {
 	}
 
 	@Test
-	public void showAdPlaysTheMountedVideoForResult() throws Exception {
+	public void showAdGrantsThePlayerTheMountedVideoForResult() throws Exception {
 		try {
 			SydalixAd.ShowAd(host, 0xbeef);
 			fail("nothing is mounted");
@@ -99,6 +99,7 @@ public class SydalixAdTest extends GameHost {
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(0xbeef, started.requestCode);
 		assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
-		assertEquals(stored("intro.mp4").getAbsolutePath(), started.intent.getData().getPath());
+		assertTrue((started.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(4096, host.getContentResolver().openInputStream(started.intent.getData()).readAllBytes().length);
 	}
 }
