@@ -51,6 +51,7 @@ public class MabBannerManager {
 		for (BannerProvider provider : (ArrayList<BannerProvider>) providers)
 			provider.destroy();
 		providers.clear();
+		handler.removeCallbacksAndMessages(null);
 		// Clearing the instance lets the next GetInstance build a fresh manager with an empty
 		// provider list.
 		instance = null;
@@ -60,8 +61,7 @@ public class MabBannerManager {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Looks the manager up again when the task runs, so after Deinit it reaches the
-				// newer instance.
+				// Looks the manager up again when the task runs; Deinit drops the tasks still queued.
 				GetInstance().GetCurrentProvider().load();
 			}
 		});

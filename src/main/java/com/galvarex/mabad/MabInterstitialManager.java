@@ -52,6 +52,7 @@ public class MabInterstitialManager {
 		for (InterstitialProvider provider : (ArrayList<InterstitialProvider>) providers)
 			provider.destroy();
 		providers.clear();
+		handler.removeCallbacksAndMessages(null);
 		instance = null;
 	}
 

@@ -130,7 +130,7 @@ public class InterstitialJobsTest extends GameHost {
 	}
 
 	@Test
-	public void downloadCutByPauseStartsAgainOnResumeAndDeinitDestroysProviders() {
+	public void downloadCutByPauseStartsAgainOnResumeAndDeinitDestroysProvidersAndDropsQueuedPreload() {
 		launch();
 		MabInterstitialManager manager = interstitials();
 		AdMobInterstitialProvider admob = (AdMobInterstitialProvider) manager.providers.get(1);
@@ -143,8 +143,10 @@ public class InterstitialJobsTest extends GameHost {
 		controller.resume();
 		idleFor(0);
 		assertTrue(server.requests.size() > requests);
+		manager.PreloadAd();
 		controller.pause().stop().destroy();
 		controller = null;
+		idleFor(0);
 		assertNull(admob.interstitialAd);
 		assertNotSame(manager, interstitials());
 	}
