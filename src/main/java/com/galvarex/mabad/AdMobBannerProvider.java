@@ -137,7 +137,8 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
                 adView.bringToFront();
                 // Moves the new view up by one banner height at once, keeping it off screen until
                 // showBanner slides it in.
-                TranslateAnimation fadein = new TranslateAnimation(0.0F, 0.0F, 0.0F, -AdSize.BANNER.getHeight());
+                TranslateAnimation fadein = new TranslateAnimation(0.0F, 0.0F, 0.0F,
+                        -AdSize.BANNER.getHeight() * activity.getResources().getDisplayMetrics().density);
                 fadein.setFillAfter(true);
                 fadein.setDuration(10L);
                 adView.startAnimation(fadein);
