@@ -198,8 +198,9 @@ public class AdMobInterstitialProvider implements AdListener,
 	}
 
 	public final void resume() {
-		// No preload is posted while an ad is on screen; the default 2.0 seconds gives 2000 ms.
-		if (!showing) {
+		// No preload is posted while an ad is on screen or with a negative delay; the default 2.0
+		// seconds gives 2000 ms.
+		if (!showing && preloadDelaySeconds >= 0.0F) {
 			long refreshTime = SystemClock.uptimeMillis() + (long)(preloadDelaySeconds * 1000F);
 
 			handler.postAtTime(preloadTask, refreshTime);

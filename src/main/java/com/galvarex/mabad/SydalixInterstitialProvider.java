@@ -144,7 +144,7 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 	}
 
 	public final void resume() {
-		if (!ready) {
+		if (!ready && preloadDelaySeconds >= 0.0F) {
 			long refreshTime = SystemClock.uptimeMillis()
 					+ (long) (preloadDelaySeconds * 1000F);
 			handler.postAtTime(preloadTask, refreshTime);

@@ -40,6 +40,7 @@ public class InterstitialJobsTest extends GameHost {
 	public void preloadDownloadsThenIsReady() {
 		controller = Robolectric.buildActivity(BaseActivity.class).create().start().resume();
 		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the banner's preload
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertTrue(interstitials().IsAdDownloading());
 		assertFalse(interstitials().IsAdReady());
