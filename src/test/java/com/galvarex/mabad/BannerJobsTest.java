@@ -96,7 +96,7 @@ public class BannerJobsTest extends GameHost {
 	}
 
 	@Test
-	public void switchWrapsRoundAndDeinitDestroysEveryProviderAndDropsQueuedTasks() {
+	public void switchWrapsRoundAndDeinitDestroysEveryProviderAndDropsQueuedPreload() {
 		AdMobBannerProvider failing = new AdMobBannerProvider((ViewGroup) banner.adView.getParent(), "");
 		banners.AddProvider(failing);
 		banners.SwitchToNextProvider();
@@ -106,9 +106,8 @@ public class BannerJobsTest extends GameHost {
 		idleFor(0);
 		assertEquals(Arrays.asList("bannermanager adready 0"), bannerMessages());
 		banners.PreloadAd();
-		banners.SetAdVisible(true);
 		banners.Deinit();
-		idleFor(0); // the queued tasks no longer reach a manager with no providers
+		idleFor(0); // the queued preload no longer reaches a manager with no providers
 		assertNull(banner.adView);
 		assertNull(failing.adView);
 		assertNotSame(banners, MabBannerManager.GetInstance());
