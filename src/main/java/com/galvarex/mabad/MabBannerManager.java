@@ -12,7 +12,7 @@ public class MabBannerManager {
 	private static MabBannerManager instance = null;
 
 	private MabBannerManager() {
-		providers = new ArrayList();
+		providers = new ArrayList<BannerProvider>();
 		currentProviderIndex = 0;
 		handler = new Handler();
 	}
@@ -29,7 +29,7 @@ public class MabBannerManager {
 	}
 
 	protected BannerProvider GetCurrentProvider() {
-		return (BannerProvider) providers.get(currentProviderIndex);
+		return providers.get(currentProviderIndex);
 	}
 
 	public String GetCurrentProviderName() {
@@ -48,7 +48,7 @@ public class MabBannerManager {
 
 	public void Deinit() {
 
-		for (BannerProvider provider : (ArrayList<BannerProvider>) providers)
+		for (BannerProvider provider : providers)
 			provider.destroy();
 		providers.clear();
 		handler.removeCallbacksAndMessages(null);
@@ -81,7 +81,7 @@ public class MabBannerManager {
 	}
 
 	public void onPause() {
-		for (BannerProvider provider : (ArrayList<BannerProvider>) providers)
+		for (BannerProvider provider : providers)
 			provider.pause();
 	}
 
@@ -93,7 +93,7 @@ public class MabBannerManager {
 		}
 	}
 
-	protected ArrayList providers;
+	protected ArrayList<BannerProvider> providers;
 	protected int currentProviderIndex;
 	private Handler handler;
 

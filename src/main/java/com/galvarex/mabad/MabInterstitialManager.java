@@ -13,7 +13,7 @@ public class MabInterstitialManager {
 	private static MabInterstitialManager instance = null;
 
 	private MabInterstitialManager() {
-		providers = new ArrayList();
+		providers = new ArrayList<InterstitialProvider>();
 		currentProviderIndex = 0;
 		preloadOnResume = false;
 		handler = new Handler();
@@ -31,7 +31,7 @@ public class MabInterstitialManager {
 	}
 
 	protected InterstitialProvider GetCurrentProvider() {
-		return (InterstitialProvider) providers.get(currentProviderIndex);
+		return providers.get(currentProviderIndex);
 	}
 
 	public String GetCurrentProviderName() {
@@ -49,7 +49,7 @@ public class MabInterstitialManager {
 
 	public void Deinit() {
 
-		for (InterstitialProvider provider : (ArrayList<InterstitialProvider>) providers)
+		for (InterstitialProvider provider : providers)
 			provider.destroy();
 		providers.clear();
 		handler.removeCallbacksAndMessages(null);
@@ -93,12 +93,12 @@ public class MabInterstitialManager {
 		// Must be read before the providers pause, since a provider's pause may clear its
 		// downloading flag.
 		preloadOnResume = IsAdDownloading();
-		for (InterstitialProvider provider : (ArrayList<InterstitialProvider>) providers)
+		for (InterstitialProvider provider : providers)
 			provider.pause();
 	}
 
 	public void onResume() {
-		for (InterstitialProvider provider : (ArrayList<InterstitialProvider>) providers)
+		for (InterstitialProvider provider : providers)
 			provider.resume();
 		if (preloadOnResume) {
 			// Restarts a download that the pause cut short.
@@ -106,7 +106,7 @@ public class MabInterstitialManager {
 		}
 	}
 
-	protected ArrayList providers;
+	protected ArrayList<InterstitialProvider> providers;
 	protected int currentProviderIndex;
 	protected boolean preloadOnResume;
 	private Handler handler;
