@@ -1,6 +1,5 @@
 package com.galvarex.mabad;
 
-import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
         adView = null;
         testMode = false;
         bannerShown = false;
-        container = null;
         refreshHandler = new RefreshHandler();
         // A pending request older than this, 180000 ms or three minutes, is treated as stale and
         // sent again.
@@ -66,13 +64,13 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
     }
 
     public final boolean isVisible() {
-        return adView == null ? false : bannerShown;
+        return adView != null && bannerShown;
     }
 
     public void onDismissScreen(Ad ad) {
     }
 
-    public void onFailedToReceiveAd(Ad ad, com.google.ads.AdRequest.ErrorCode errorCode) {
+    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
         System.out.println("Failed to receive adMobAd\n");
 
         if( errorCode == AdRequest.ErrorCode.NO_FILL ) {
@@ -109,17 +107,10 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
 
     public final void load() {
         boolean doLoad = false;
-        Date currentTime;
         if (lastRequestTime != null) {
-            currentTime = new Date();
-            long startMs = lastRequestTime.getTime();
-            long nowMs = currentTime.getTime();
             // Uses the absolute difference so a wall clock moved backwards still counts as elapsed
             // time.
-            if (Math.abs(nowMs - startMs) > staleThresholdMs)
-                doLoad = true;
-            else
-                doLoad = false;
+            doLoad = Math.abs(new Date().getTime() - lastRequestTime.getTime()) > staleThresholdMs;
         }
 
         // Request unless a request is already pending and not yet stale.
@@ -129,19 +120,18 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
             state = BannerState.WAITING_ON_REQUEST;
             lastRequestTime = new Date();
             if (adView == null) {
-                String message = "Constructing admob banner on thread #" + Thread.currentThread().getId();
-                System.out.println(message);
+                System.out.println("Constructing admob banner on thread #" + Thread.currentThread().getId());
                 adView = new AdView(activity, AdSize.BANNER, adUnitId);
                 adView.setAdListener(this);
                 container.addView(adView);
                 adView.bringToFront();
                 // Moves the new view up by one banner height at once, keeping it off screen until
                 // showBanner slides it in.
-                TranslateAnimation fadein = new TranslateAnimation(0.0F, 0.0F, 0.0F,
+                TranslateAnimation moveOffScreen = new TranslateAnimation(0.0F, 0.0F, 0.0F,
                         -AdSize.BANNER.getHeight() * activity.getResources().getDisplayMetrics().density);
-                fadein.setFillAfter(true);
-                fadein.setDuration(10L);
-                adView.startAnimation(fadein);
+                moveOffScreen.setFillAfter(true);
+                moveOffScreen.setDuration(10L);
+                adView.startAnimation(moveOffScreen);
                 bannerShown = false;
             }
 
@@ -166,8 +156,7 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
 
     private void showBanner() {
         if (visibleRequested) {
-            boolean isLoaded = false;
-            isLoaded = state == BannerState.BANNER_READY;
+            boolean isLoaded = state == BannerState.BANNER_READY;
             // Queues the next refresh unless one is already queued or a request is pending.
             boolean doRefresh = (state != BannerState.REFRESH_QUEUED) && (state != BannerState.WAITING_ON_REQUEST);
             if (doRefresh) {
@@ -180,16 +169,14 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
                 System.out.println("Already refreshing\n");
             }
             // Animates only a loaded banner that is not already on screen.
-            if ((adView == null ? true : !bannerShown) && isLoaded) {
-                String message = "Animating admob banner on thread #" + Thread.currentThread().getId();
-                System.out.println(message);
+            if ((adView == null || !bannerShown) && isLoaded) {
+                System.out.println("Animating admob banner on thread #" + Thread.currentThread().getId());
                 // Starts one measured height above its place and slides down over 1000 ms.
-                Point startPt = new Point(0, -adView.getMeasuredHeight());
-                TranslateAnimation fadein = new TranslateAnimation(0.0F, 0.0F, startPt.y, 0.0F);
-                fadein.setFillBefore(true);
-                fadein.setFillAfter(true);
-                fadein.setDuration(1000L);
-                fadein.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+                TranslateAnimation slideIn = new TranslateAnimation(0.0F, 0.0F, -adView.getMeasuredHeight(), 0.0F);
+                slideIn.setFillBefore(true);
+                slideIn.setFillAfter(true);
+                slideIn.setDuration(1000L);
+                slideIn.setAnimationListener(new Animation.AnimationListener() {
 
                     public final void onAnimationEnd(Animation animation) {
                         onShowAnimationEnd();
@@ -205,7 +192,7 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
                 
                 adView.setVisibility(View.VISIBLE);
                 adView.bringToFront();
-                adView.startAnimation(fadein);
+                adView.startAnimation(slideIn);
                 bannerShown = true;
                 activity.queueGenericMessage("bannermanager adshown", 0);
             }
@@ -213,13 +200,12 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
     }
 
     private void hideBanner() {
-        if (adView == null ? false : bannerShown) {
+        if (adView != null && bannerShown) {
             // Slides up by the view's bottom edge so it ends fully above the container.
-            Point endPt = new Point(0, -adView.getBottom());
-            TranslateAnimation fadeout = new TranslateAnimation(0.0F, 0.0F, 0.0F, endPt.y);
-            fadeout.setFillAfter(true);
-            fadeout.setDuration(1000L);
-            fadeout.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+            TranslateAnimation slideOut = new TranslateAnimation(0.0F, 0.0F, 0.0F, -adView.getBottom());
+            slideOut.setFillAfter(true);
+            slideOut.setDuration(1000L);
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
 
                 public final void onAnimationEnd(Animation animation) {
                     onHideAnimationEnd();
@@ -232,7 +218,7 @@ public class AdMobBannerProvider implements AdListener, BannerProvider {
                 }
             }
             );
-            adView.startAnimation(fadeout);
+            adView.startAnimation(slideOut);
             bannerShown = false;
             activity.queueGenericMessage("bannermanager adhidden", 0);
         }
