@@ -32,9 +32,8 @@ public class AdMobInterstitialProvider implements AdListener,
 		retryDelayMs = 10000L;
 		handler = new DelayHandler();
 		System.out.println("AdMob SDK Version 4.1.0");
-		lastShownTime = new Date();
 		// Epoch zero, so before any ad is shown the time since last ad is the whole clock value.
-		lastShownTime.setTime(0L);
+		lastShownTime = new Date(0L);
 		adUnitId = publisherId;
 
 		retryTask = new Runnable() {
@@ -120,8 +119,7 @@ public class AdMobInterstitialProvider implements AdListener,
 	}
 
 	public final float getSecondsSinceLastAd() {
-		Date currentTime = new Date();
-		return (float) (currentTime.getTime() - lastShownTime.getTime()) / 1000.0F;
+		return (new Date().getTime() - lastShownTime.getTime()) / 1000.0F;
 	}
 
 	public void onDismissScreen(Ad ad) {
@@ -145,7 +143,7 @@ public class AdMobInterstitialProvider implements AdListener,
 		if (errorCode == AdRequest.ErrorCode.NO_FILL) {
 			System.out.println("No interstitial ad retrieved.  This is ok.");
 		} else {
-			System.out.println("" + errorCode);
+			System.out.println(errorCode);
 		}
 
 		lastRequestFailed = true;
