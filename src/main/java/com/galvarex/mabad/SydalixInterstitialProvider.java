@@ -35,7 +35,6 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 
 	public SydalixInterstitialProvider(String serverUrl,
 			String publisherId) {
-		adServerUrl = "http://android-sdk.sydalix.com/tap/ad/Ad";
 		downloading = false;
 		ready = false;
 		downloadAttempts = 0;
@@ -53,9 +52,8 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 		info.category.add("game");
 		SydalixAd.Initialize(activity, info);
 		SydalixAd.UpdateUserInfo(new UserInfo());
-		String sdkVerString = "Sydalix SDK version: "
-				+ SydalixAd.GetSDKVersion();
-		System.out.println(sdkVerString);
+		System.out.println("Sydalix SDK version: "
+				+ SydalixAd.GetSDKVersion());
 		retryTask = new Runnable() {
 			@Override
 			public void run() {
@@ -127,8 +125,7 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 			// With no ad shown yet the time since last ad reports the largest float.
 			return Float.MAX_VALUE;
 		} else {
-			Date now = new Date();
-			return (float) (now.getTime() - lastShownTime.getTime()) / 1000F;
+			return (new Date().getTime() - lastShownTime.getTime()) / 1000F;
 		}
 	}
 
@@ -153,8 +150,7 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 
 	public final void onActivityResult(int requestCode, int resultCode) {
 		switch (requestCode) {
-		// The decimal form of the code given to ShowAd.
-		case 48879:
+		case 0xbeef:
 			ready = false;
 			downloading = false;
 			lastShownTime = new Date();
@@ -163,8 +159,7 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 						+ (long) (preloadDelaySeconds * 1000F);
 				handler.postAtTime(preloadTask, refreshTime);
 			}
-			String resultString = "Ad complete: " + resultCode + ".";
-			System.out.println(resultString);
+			System.out.println("Ad complete: " + resultCode + ".");
 			activity.queueGenericMessage("interstitialmanager adfinished", resultCode);
 			break;
 
@@ -180,8 +175,7 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 	}
 
 	public void onAdDownloaded(int result) {
-		String resultString = "onAdDownloaded : " + result;
-		System.out.println(resultString);
+		System.out.println("onAdDownloaded : " + result);
 		// 1 means the ad is ready, 500 is retried, 204 means no fill; other codes change nothing.
 		if (result == 1) {
 			downloading = false;
@@ -194,7 +188,7 @@ public class SydalixInterstitialProvider implements InterstitialProvider,
 				downloading = false;
 				scheduleRetry();
 			} else {
-				downloadAttempts = 1 + downloadAttempts;
+				downloadAttempts++;
 				try {
 					SydalixAd.DownloadAd(activity, this,
 							SydalixAd.Placement.Default);
