@@ -118,8 +118,8 @@ public class SydalixAdPrepare extends AsyncTask <String, Void, Void> {
 		
 		try {
 			
-			URL termsUrl = new URL(url);
-	        URLConnection urlc = termsUrl.openConnection();
+			URL imageUrl = new URL(url);
+	        URLConnection urlc = imageUrl.openConnection();
 	        urlc.setReadTimeout(18000 /* milliseconds */);
 	        urlc.setConnectTimeout(5000 /* milliseconds */);
 	        ByteArrayOutputStream output  = new ByteArrayOutputStream();
@@ -129,8 +129,7 @@ public class SydalixAdPrepare extends AsyncTask <String, Void, Void> {
 	        
 	        byte[] byteImage = output.toByteArray();
 	        
-	    	Bitmap bitmap = BitmapFactory.decodeByteArray(byteImage, 0, byteImage.length);
-	    	image = bitmap;
+	    	image = BitmapFactory.decodeByteArray(byteImage, 0, byteImage.length);
 	    	output.close();
 	    	in.close();
 	        
@@ -451,7 +450,7 @@ public class SydalixAdPrepare extends AsyncTask <String, Void, Void> {
 			Log.v("sydalix", "POST Duration MS: " + _TotalTime);
 			
 			
-			return request.getResponse().toString();
+			return request.getResponse();
 					
 
 		} catch (MalformedURLException e){
